@@ -261,7 +261,7 @@ public class Application extends ZUApplication {
 
 			for (int i = 0; i < fingerJson.length(); i++)
 			{
-				JSONObject zeroObject = fingerJson.getJSONObject(0);
+				JSONObject zeroObject = fingerJson.getJSONObject(i);
 
 				double zeroTs  = zeroObject.getDouble("presentTimeStamp") * MILISECONDS;
 				double zero_pauseTs  = zeroObject.getDouble("pauseTimeStamp") * MILISECONDS;

@@ -8,8 +8,8 @@ import android.support.v7.app.MediaRouteButton;
 import android.view.View;
 
 import br.com.belvizo.balboa.ZUApplication;
-import br.com.belvizo.balboa.addons.videoplayer.ZUPlaylistManager;
-import br.com.belvizo.balboa.addons.videoplayer.ZUVideoPlayerHelper;
+import br.com.belvizo.ospequerruchosalmanaque.videoplayer.ZUPlaylistManager;
+import br.com.belvizo.ospequerruchosalmanaque.videoplayer.ZUVideoPlayerHelper;
 import br.com.belvizo.balboa.addons.videoplayer.chromecast.ExpandedControlsActivity;
 import br.com.belvizo.balboa.models.entities.ZUProduct;
 import br.com.belvizo.ospequerruchosalmanaque.MainActivity;
