@@ -262,7 +262,7 @@ public class VideoActivity extends ZUActivity implements SurfaceHolder.Callback 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // While casting, nothing is played locally on this surface.
-        if (!isCasting) {
+        if (!ZUChromecastManager.isCasting) {
             boolean hasVideoToPlay = ZUVideoPlayerHelper.getInstance().startVideo(this);
             if (!hasVideoToPlay) {
                 closeActivity();
@@ -336,7 +336,7 @@ public class VideoActivity extends ZUActivity implements SurfaceHolder.Callback 
             final View closeBt = findViewById(R.id.vi_bt_close);
             // Does nothing while casting or when the controls are already hidden, so the fade
             // never restarts on views that are gone.
-            if (!isCasting && containers.getVisibility() == View.VISIBLE) {
+            if (!ZUChromecastManager.isCasting && containers.getVisibility() == View.VISIBLE) {
                 Animation anim = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override

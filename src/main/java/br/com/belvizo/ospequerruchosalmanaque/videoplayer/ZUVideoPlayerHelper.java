@@ -12,6 +12,7 @@ import br.com.belvizo.balboa.support.ZUAnalytics;
 import br.com.belvizo.balboa.support.ZUUIHelper;
 import br.com.belvizo.ospequerruchosalmanaque.R;
 import br.com.belvizo.ospequerruchosalmanaque.VideoActivity;
+import br.com.belvizo.ospequerruchosalmanaque.videoplayer.chromecast.ZUChromecastManager;
 import br.com.belvizo.ospequerruchosalmanaque.videoplayer.fragments.ZUVideoControllerFragment;
 import br.com.belvizo.ospequerruchosalmanaque.videoplayer.fragments.ZUVideoDetailsFragment;
 
@@ -142,7 +143,7 @@ public class ZUVideoPlayerHelper {
      */
     public void setTime() {
         if (currentPosition == 0) {
-            if (mediaPlayer != null && !VideoActivity.isCasting) {
+            if (mediaPlayer != null && !ZUChromecastManager.isCasting) {
                 currentPosition = mediaPlayer.getCurrentPosition();
             }
         }
