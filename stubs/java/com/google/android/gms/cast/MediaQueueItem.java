@@ -18,18 +18,6 @@ public class MediaQueueItem {
         return media;
     }
 
-    public boolean getAutoplay() {
-        return autoplay;
-    }
-
-    public double getPreloadTime() {
-        return preloadTime;
-    }
-
-    public double getStartTime() {
-        return startTime;
-    }
-
     public static class Builder {
 
         private final MediaQueueItem item;

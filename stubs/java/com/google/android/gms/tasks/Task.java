@@ -3,15 +3,7 @@ package com.google.android.gms.tasks;
 /**
  * Stand-in for Play services (not served): a finished asynchronous operation.
  */
-public class Task<T> {
+public abstract class Task<T> {
 
-    private final boolean successful;
-
-    public Task(boolean successful) {
-        this.successful = successful;
-    }
-
-    public boolean isSuccessful() {
-        return successful;
-    }
+    public abstract boolean isSuccessful();
 }

@@ -58,10 +58,6 @@ public class RemoteMediaClient {
         return mediaInfo;
     }
 
-    public long getApproximateStreamPosition() {
-        return position;
-    }
-
     public PendingResult<MediaChannelResult> queueLoad(final MediaQueueItem[] items, final int startIndex, int repeatMode, JSONObject customData) {
         final PendingResult<MediaChannelResult> pending = new PendingResult<>();
         for (Listener listener : new ArrayList<>(listeners)) listener.onSendingRemoteMediaRequest();
