@@ -111,10 +111,16 @@ public class CastTest extends VideoTestBase {
 
     @Test
     public void aPlaylistTapWhileCastingCastsTheQueueFromThatRow() throws Exception {
+        installEmbeddedVideo(product("cachorro"));
         installEmbeddedVideo(product("letra_a"));
-        pickTheDevice(play(0, product("cachorro")));
-        controller.pause();
+        VideoActivity video = play(0, product("cachorro"));
+        pickTheDevice(video);
         assertTrue(ZUChromecastManager.isCasting);
+        // While casting, a new surface plays nothing on the device itself.
+        video.surfaceCreated(video.holder);
+        idle();
+        assertFalse(isPlaying());
+        controller.pause();
 
         PlaylistActivity playlist = start(PlaylistActivity.class);
         ListView list = playlist.findViewById(R.id.pl_listview);
