@@ -44,7 +44,6 @@ public class RemoteMediaClient {
     private final List<Listener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MediaInfo mediaInfo;
-    private long position;
 
     public void addListener(Listener listener) {
         listeners.add(listener);
@@ -83,7 +82,6 @@ public class RemoteMediaClient {
     }
 
     public PendingResult<MediaChannelResult> seek(long position) {
-        this.position = position;
         PendingResult<MediaChannelResult> pending = new PendingResult<>();
         pending.setResult(result(new Status(mediaInfo == null ? Status.FAILED : Status.SUCCESS)));
         return pending;
