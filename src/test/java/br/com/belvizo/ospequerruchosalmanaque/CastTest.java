@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import br.com.belvizo.balboa.ZUApplication;
@@ -95,6 +96,28 @@ public class CastTest extends VideoTestBase {
         Intent main = nextStarted(activity);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void aSessionStoppedOnTheExpandedControlsLetsTheNextVideoPlayOnThePhone() throws Exception {
+        installEmbeddedVideo(product("cachorro"));
+        VideoActivity video = play(0, product("cachorro"));
+        pickTheDevice(video);
+        waitFor(() -> video.isFinishing());
+        Intent expanded = nextStarted(video);
+        controller.pause().stop().destroy();
+
+        ExpandedControlsActivity controls = open(ExpandedControlsActivity.class, expanded).get();
+        ViewGroup content = controls.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(controls.isFinishing());
+
+        MainActivity main = start(MainActivity.class);
+        nextStarted(main); // the promo
+        MainScreenTest.tile(main, "cachorro").findViewById(R.id.hm_thumb).performClick();
+        assertEquals(VideoActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        play(0, product("cachorro"));
+        assertTrue(isPlaying());
     }
 
     @Test

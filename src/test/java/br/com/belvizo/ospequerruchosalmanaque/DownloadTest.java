@@ -48,6 +48,9 @@ public class DownloadTest extends VideoTestBase {
     private HttpServer server;
     private final Map<String, byte[]> bundles = new HashMap<>();
     private volatile CountDownLatch hold = new CountDownLatch(0);
+    /** Where the server cuts a bundle off (none when negative), and where a bundle's first entry ends. */
+    private volatile int cut = -1;
+    private int firstEntryEnd;
 
     @Before
     public void serveBundles() throws Exception {
@@ -62,7 +65,7 @@ public class DownloadTest extends VideoTestBase {
             exchange.sendResponseHeaders(zip == null ? 404 : 200, zip == null ? -1 : zip.length);
             if (zip != null) {
                 OutputStream out = exchange.getResponseBody();
-                out.write(zip);
+                out.write(zip, 0, cut < 0 ? zip.length : cut);
                 out.close();
             }
             exchange.close();
@@ -92,6 +95,8 @@ public class DownloadTest extends VideoTestBase {
         ZipOutputStream zip = new ZipOutputStream(bytes);
         zip.putNextEntry(new ZipEntry(name + "_video.m4v"));
         zip.write(video);
+        zip.closeEntry();
+        firstEntryEnd = bytes.size();
         zip.putNextEntry(new ZipEntry("magic_finger_" + name + "_back.png"));
         zip.write(png(Color.GREEN));
         zip.putNextEntry(new ZipEntry("magic_finger_" + name + "_front.png"));
@@ -163,6 +168,23 @@ public class DownloadTest extends VideoTestBase {
         tile.findViewById(R.id.hm_thumb).performClick();
         waitFor(() -> !ZUDownloadManager.getInstance().isDownloadingProduct(product("azul")));
         assertTrue(product("azul").isDownloaded());
+    }
+
+    @Test
+    public void aDownloadCutOffBetweenEntriesFailsAndLeavesNothingThenARetryGetsItAll() throws Exception {
+        bundle("gato", new byte[1000]);
+        cut = firstEntryEnd;
+        ProductView tile = new ProductView(ZUApplication.getContext(), product("gato"));
+        tile.findViewById(R.id.hm_thumb).performClick();
+        waitFor(() -> !ZUDownloadManager.getInstance().isDownloadingProduct(product("gato")));
+        assertFalse(product("gato").isDownloaded());
+        assertArrayEquals(new String[0], new File(ZUFileHelper.getBlundesPath()).list());
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.hm_downloading).getVisibility());
+
+        cut = -1;
+        tile.findViewById(R.id.hm_thumb).performClick();
+        waitFor(() -> !ZUDownloadManager.getInstance().isDownloadingProduct(product("gato")));
+        assertTrue(new File(ZUFileHelper.getBlundesPath(), "gato/magic_finger_gato_front.png").exists());
     }
 
     @Test

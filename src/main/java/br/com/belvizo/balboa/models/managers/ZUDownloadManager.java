@@ -124,8 +124,12 @@ public class ZUDownloadManager {
             }
             out.close();
         }
+        // The rest (the zip's directory) is read too: fewer bytes than the server gave is a
+        // download cut off, however many entries came.
+        while (counting.read(buffer) > 0) ;
         zip.close();
         if (empty) throw new IOException("Not a bundle: " + address);
+        if (counting.count < total) throw new IOException("Cut off: " + address);
     }
 
     private void post(final ZUProduct product, final boolean finished) {

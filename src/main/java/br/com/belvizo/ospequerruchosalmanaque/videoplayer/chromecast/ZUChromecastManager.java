@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 /**
  * Connects the video activity to the Cast session. isCasting is static and shared, and only the
- * session callbacks and loadMediaChromecast change it.
+ * session callbacks, the cast state listener and loadMediaChromecast change it.
  */
 public class ZUChromecastManager {
     protected CastSession mCastSession;
@@ -67,6 +67,11 @@ public class ZUChromecastManager {
                         mMediaRouteButton.setVisibility(View.GONE);
                     } else {
                         mMediaRouteButton.setVisibility(View.VISIBLE);
+                    }
+                    // This listener stays after the video screen is gone, so a session that ends
+                    // on another screen clears the flag too.
+                    if (state == CastState.NOT_CONNECTED || state == CastState.NO_DEVICES_AVAILABLE) {
+                        isCasting = false;
                     }
                 }
             });
