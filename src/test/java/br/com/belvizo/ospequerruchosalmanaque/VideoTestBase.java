@@ -49,6 +49,14 @@ public abstract class VideoTestBase extends AppTestBase {
             controller.get().finish();
             controller.pause().stop().destroy();
         }
+        // The games' real-time timers would otherwise reach the next test's video screen.
+        if (controller != null) {
+            VideoActivity activity = controller.get();
+            if (activity.chooseOneGame != null) activity.chooseOneGame.destroyTimer();
+            if (activity.soundsGame != null) activity.soundsGame.destroyTimer();
+            if (activity.tapToRevealGame != null) activity.tapToRevealGame.destroyTimer();
+            if (activity.magicFingerGame != null) activity.magicFingerGame.destroyTimer();
+        }
         VideoActivity.isGameRunning = false;
     }
 
