@@ -152,6 +152,8 @@ public class GamesTest extends VideoTestBase {
         assertEquals("2", counter.getText().toString());
         assertTrue(shadowOf(Application.soundPool).wasResourcePlayed(R.raw.dois));
         waitFor(() -> isPlaying());
+        // The magic finger's fade runs in real time: it ends here, not over the next test's game.
+        waitFor(() -> overlay(activity, "magicFingerGame") == null);
     }
 
     /** The magic finger's countdown runs out, as it does 20 s after the first touch on a phone. */
