@@ -104,7 +104,8 @@ public class VideoActivity extends ZUActivity implements SurfaceHolder.Callback 
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
                         // Visibility 0 means the system bars came back. They are hidden again
-                        // after SHOW_UI_DURATION.
+                        // after SHOW_UI_DURATION, on the pending hide timer if there is one, so
+                        // that timer stays cancellable.
                         if (visibility == 0) {
                             TimerTask timerTask = new TimerTask() {
                                 @Override
@@ -123,7 +124,8 @@ public class VideoActivity extends ZUActivity implements SurfaceHolder.Callback 
                                     });
                                 }
                             };
-                            hideUiTimer = new Timer();
+                            if (hideUiTimer == null)
+                                hideUiTimer = new Timer();
                             hideUiTimer.schedule(timerTask, SHOW_UI_DURATION);
                         }
                     }

@@ -121,13 +121,17 @@ public class CastTest extends VideoTestBase {
     }
 
     @Test
-    public void routeButtonShowsOnlyWhileADeviceIsThere() throws Exception {
+    public void routeButtonShowsOnlyWhileADeviceIsThereOnTheOpenVideoScreen() throws Exception {
         installEmbeddedVideo(product("cachorro"));
+        View closedButton = play(0, product("cachorro")).findViewById(R.id.media_route_button);
+        controller.pause().stop().destroy();
         VideoActivity activity = play(0, product("cachorro"));
         View button = activity.findViewById(R.id.media_route_button);
         assertEquals(View.VISIBLE, button.getVisibility());
         CastContext.getSharedInstance(activity).setDeviceAvailable(false);
         assertEquals(View.GONE, button.getVisibility());
+        // The closed screen's listener is gone, so nothing holds that screen any more.
+        assertEquals(View.VISIBLE, closedButton.getVisibility());
         CastContext.getSharedInstance(activity).setDeviceAvailable(true);
         assertEquals(View.VISIBLE, button.getVisibility());
     }

@@ -89,6 +89,19 @@ public class VideoTest extends VideoTestBase {
     }
 
     @Test
+    public void systemBarsComingBackWhileTheControlsShowLeaveNoHideTimerPastAPause() throws Exception {
+        installEmbeddedVideo(product("cachorro"));
+        VideoActivity activity = play(0, product("cachorro"));
+        View controls = activity.findViewById(R.id.vi_containers_container);
+        activity.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(0);
+        controller.pause();
+        Thread.sleep(4300);
+        idle();
+        advance(500);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+    }
+
+    @Test
     public void completionPlaysTheNextVideoAndClosesAfterTheLast() throws Exception {
         installEmbeddedVideo(product("cachorro"));
         installEmbeddedVideo(product("circulo"));

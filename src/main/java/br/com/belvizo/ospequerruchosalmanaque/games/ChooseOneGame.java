@@ -135,9 +135,9 @@ public class ChooseOneGame {
      * Finaliza o jogo
      */
     private void finishGame() {
-        // Timers are cancelled first so the lifecycle task cannot fire after a correct tap. The
+        // The lifecycle timer is cancelled first so its task cannot fire after a correct tap. The
         // overlay then stays 3 s, letting the last marker fade before removal.
-        destroyTimer();
+        lifecycleTimer.cancel();
         isGameRunning = false;
         VideoActivity.isGameRunning = false;
         VideoActivity.activity.stopTictac();

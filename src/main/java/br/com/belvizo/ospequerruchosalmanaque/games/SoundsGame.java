@@ -147,6 +147,9 @@ public class SoundsGame {
             @Override
             public void run() {
 
+                // The timeout and a button can both post this; only the first one runs.
+                if (!isGameRunning)
+                    return;
                 isGameRunning = false;
                 VideoActivity.isGameRunning = false;
                 btRight.setVisibility(View.GONE);

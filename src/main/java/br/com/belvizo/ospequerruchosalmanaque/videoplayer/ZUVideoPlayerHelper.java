@@ -103,8 +103,8 @@ public class ZUVideoPlayerHelper {
         else {
             // Failures here are only printed. The player then has no source, so prepare() in
             // startVideo throws and the failure toast shows.
-            try {
-                FileInputStream fileInputStream = new FileInputStream(product.getVideoPath());
+            // The player keeps its own copy of the descriptor, so the stream is closed after.
+            try (FileInputStream fileInputStream = new FileInputStream(product.getVideoPath())) {
                 mediaPlayer.setDataSource(fileInputStream.getFD());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -286,6 +286,7 @@ public class ZUVideoPlayerHelper {
                 urlConnection.setDoOutput(true);
                 OutputStream outputStream = urlConnection.getOutputStream();
                 outputStream.write(data.getBytes("UTF-8"));
+                outputStream.close();
                 urlConnection.connect();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
@@ -296,6 +297,8 @@ public class ZUVideoPlayerHelper {
                     sb.append((char) b);
                 }
 
+                reader.close();
+                urlConnection.disconnect();
                 String result = sb.toString();
                 return result;
 

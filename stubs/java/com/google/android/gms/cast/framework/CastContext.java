@@ -34,6 +34,10 @@ public class CastContext {
         listeners.add(listener);
     }
 
+    public void removeCastStateListener(CastStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public int getCastState() {
         if (!deviceAvailable) return CastState.NO_DEVICES_AVAILABLE;
         CastSession session = sessionManager.getCurrentCastSession();

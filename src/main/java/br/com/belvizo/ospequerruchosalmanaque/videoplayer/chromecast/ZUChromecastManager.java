@@ -46,6 +46,7 @@ public class ZUChromecastManager {
     protected MediaRouteButton mMediaRouteButton;
     protected CastContext mCastContext;
     protected VideoActivity activity;
+    private static CastStateListener castStateListener;
 
     /**
      * Setup failures are only printed, and mSessionManager may stay null then. onResume and
@@ -58,7 +59,10 @@ public class ZUChromecastManager {
             CastButtonFactory.setUpMediaRouteButton(activity, mMediaRouteButton);
             mCastContext = CastContext.getSharedInstance(activity);
             mMediaRouteButton.setVisibility(View.VISIBLE);
-            mCastContext.addCastStateListener(new CastStateListener() {
+            // Only the newest video screen's listener stays registered.
+            if (castStateListener != null)
+                mCastContext.removeCastStateListener(castStateListener);
+            castStateListener = new CastStateListener() {
                 @Override
                 public void onCastStateChanged(int state) {
                     // The button is hidden only when no devices are found. Every other state shows
@@ -74,7 +78,8 @@ public class ZUChromecastManager {
                         isCasting = false;
                     }
                 }
-            });
+            };
+            mCastContext.addCastStateListener(castStateListener);
             mSessionManager = CastContext.getSharedInstance(activity).getSessionManager();
         } catch (Exception e) {
             e.printStackTrace();
