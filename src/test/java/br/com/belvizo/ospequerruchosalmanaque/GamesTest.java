@@ -66,7 +66,7 @@ public class GamesTest extends VideoTestBase {
         VideoActivity activity = play(0, product("cachorro"));
         advance(3200);
         ((ViewGroup) overlay(activity, "chooseOneGame").findViewById(R.id.choose_linear)).getChildAt(0).performClick();
-        advance(3000);
+        advance(3200);
         View sounds = overlay(activity, "soundsGame");
         assertNotNull(sounds);
         assertFalse(isPlaying());
@@ -141,7 +141,7 @@ public class GamesTest extends VideoTestBase {
         advance(3200);
         fireMagicFingerTimer(activity);
         idle();
-        advance(3000);
+        advance(3200);
         ViewGroup canvas = overlay(activity, "TapToRevealGame").findViewById(R.id.canvas);
         TextView counter = canvas.findViewWithTag("counter");
         assertEquals(View.GONE, counter.getVisibility());
