@@ -10,8 +10,9 @@ import com.google.android.gms.common.api.Status;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Stand-in for the Cast SDK's remote display service (not served), with the members that zzaa and
- * zzv use: the callbacks, whether the service was started, its log and its stop.
+ * Stand-in for the Cast SDK's remote display service (not served), with the members that
+ * RemoteDisplayStopListener and DelayedStartCheck use: the callbacks, whether the service was
+ * started, its log and its stop.
  */
 public abstract class CastRemoteDisplayLocalService extends Service {
 
@@ -21,8 +22,8 @@ public abstract class CastRemoteDisplayLocalService extends Service {
         void onRemoteDisplaySessionError(Status errorReason);
     }
 
-    final AtomicReference<Callbacks> zzbs = new AtomicReference<>();
-    boolean zzcd;
+    final AtomicReference<Callbacks> callbacks = new AtomicReference<>();
+    boolean started;
     private Object display;
 
     @Override
@@ -30,15 +31,15 @@ public abstract class CastRemoteDisplayLocalService extends Service {
         return null;
     }
 
-    static void access$1600(CastRemoteDisplayLocalService service, String message) {
+    static void log(CastRemoteDisplayLocalService service, String message) {
         Log.d(TAG, message);
     }
 
-    static void access$1900(CastRemoteDisplayLocalService service, String message) {
+    static void logError(CastRemoteDisplayLocalService service, String message) {
         Log.e(TAG, message);
     }
 
-    static void access$3400(CastRemoteDisplayLocalService service, Object display) {
+    static void setDisplay(CastRemoteDisplayLocalService service, Object display) {
         service.display = display;
     }
 }
