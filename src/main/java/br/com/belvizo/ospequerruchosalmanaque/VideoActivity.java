@@ -103,10 +103,10 @@ public class VideoActivity extends ZUActivity implements SurfaceHolder.Callback 
                 (new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
-                        // Visibility 0 means the system bars came back. They are hidden again
-                        // after SHOW_UI_DURATION, on the pending hide timer if there is one, so
-                        // that timer stays cancellable.
-                        if (visibility == 0) {
+                        // The system bars came back. They are hidden again after
+                        // SHOW_UI_DURATION, on the pending hide timer if there is one, so that
+                        // timer stays cancellable.
+                        if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                             TimerTask timerTask = new TimerTask() {
                                 @Override
                                 public void run() {
@@ -196,22 +196,21 @@ public class VideoActivity extends ZUActivity implements SurfaceHolder.Callback 
         isGameRunning = false;
 
         if (gameModel != null) {
-            // The codes match startGame: 100 choose-one, 200 sounds, 300 tap-to-reveal, 400 magic
-            // finger. Only the timer of the current type is destroyed.
+            // Only the timer of the current type is destroyed.
             switch (gameModel.type) {
-                case 100:
+                case GameModel.CHOOSE_ONE:
                     if (chooseOneGame != null)
                         chooseOneGame.destroyTimer();
                     break;
-                case 200:
+                case GameModel.SOUNDS:
                     if (soundsGame != null)
                         soundsGame.destroyTimer();
                     break;
-                case 400:
+                case GameModel.MAGIC_FINGER:
                     if (magicFingerGame != null)
                         magicFingerGame.destroyTimer();
                     break;
-                case 300:
+                case GameModel.TAP_TO_REVEAL:
                     if (tapToRevealGame != null)
                         tapToRevealGame.destroyTimer();
                     break;
@@ -252,9 +251,9 @@ public class VideoActivity extends ZUActivity implements SurfaceHolder.Callback 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. It goes through closeActivity and skips the isLocked check
-        // in onBackPressed, so hardware back still closes while locked.
-        if (keyCode == 4) {
+        // The back key goes through closeActivity and skips the isLocked check in onBackPressed,
+        // so hardware back still closes while locked.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeActivity();
             return true;
         }
@@ -452,24 +451,24 @@ public class VideoActivity extends ZUActivity implements SurfaceHolder.Callback 
         // isGameRunning is true.
         hide();
 
-        // Types 200 and 300 pause the video and start the tick at once. Types 100 and 400 keep
-        // playing until the polling loop reaches the pause time.
+        // Sounds and tap-to-reveal pause the video and start the tick at once. Choose-one and
+        // magic finger keep playing until the polling loop reaches the pause time.
         switch (gameModel.type) {
-            case 100:
+            case GameModel.CHOOSE_ONE:
                 chooseOneGame = new ChooseOneGame(gameModel.correctOption);
                 chooseOneGame.startGame(this, this);
                 break;
-            case 200:
+            case GameModel.SOUNDS:
                 ZUVideoPlayerHelper.getInstance().pauseVideo();
                 activity.playTicTac();
                 soundsGame = new SoundsGame(gameModel.isCorrectOption);
                 soundsGame.startGame(this, this);
                 break;
-            case 400:
+            case GameModel.MAGIC_FINGER:
                 magicFingerGame = new MagicFingerGame();
                 magicFingerGame.startGame(this, this);
                 break;
-            case 300:
+            case GameModel.TAP_TO_REVEAL:
                 ZUVideoPlayerHelper.getInstance().pauseVideo();
                 activity.playTicTac();
                 tapToRevealGame = new TapToRevealGame(gameModel.objects, gameModel.showCounter);
@@ -585,21 +584,18 @@ public class VideoActivity extends ZUActivity implements SurfaceHolder.Callback 
 
             float screenProportion = (float) screenWidth / (float) screenHeight;
 
-            android.view.ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
+            ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
 
             lp.width = screenWidth;
-            lp.height = (int) ((float) lp.width / videoProportion);
+            lp.height = (int) (lp.width / videoProportion);
 
             if (videoProportion > screenProportion) {
                 surfaceView.setLayoutParams(lp);
             }
 
-            int w = lp.width;
-            int h = lp.height;
+            dy = (screenHeight - lp.height) / 2;
 
-            dy = (screenHeight - h) / 2;
-
-            videoSize = new Point(w, h);
+            videoSize = new Point(lp.width, lp.height);
 
         } catch (Exception ex) {
             ex.printStackTrace();
