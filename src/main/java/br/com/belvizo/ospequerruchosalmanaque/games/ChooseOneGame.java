@@ -69,7 +69,7 @@ public class ChooseOneGame {
         LinearLayout tbl = (LinearLayout) view.findViewById(R.id.choose_linear);
         // The tag lets removeView find this overlay later from the window root.
         view.setTag("chooseOneGame");
-        ((ViewGroup) view).setOnTouchListener(onTouchListener(R.drawable.act_btn_wrong_activated, false));
+        view.setOnTouchListener(onTouchListener(R.drawable.act_btn_wrong_activated, false));
         int correctId = 0;
         // This is the index of the correct child. Options 0, 2 and 4 map to 0, options 1, 3 and 5
         // map to 1, and anything else maps to 2. For example, option 3 is the second child in
@@ -109,7 +109,7 @@ public class ChooseOneGame {
      */
     private void startLifecycleTimer() {
         lifecycleTimer = new Timer();
-        TimerTask taks = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // Both flags must still be set, so a game already ended by a correct tap is not
@@ -119,7 +119,7 @@ public class ChooseOneGame {
                 }
             }
         };
-        lifecycleTimer.schedule(taks, maxTime);
+        lifecycleTimer.schedule(task, maxTime);
     }
 
     private View.OnClickListener correctOptionListener() {
@@ -142,7 +142,7 @@ public class ChooseOneGame {
         VideoActivity.isGameRunning = false;
         VideoActivity.activity.stopTictac();
         ZUVideoPlayerHelper.getInstance().playVideo();
-        TimerTask taks = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 destroyTimer();
@@ -150,7 +150,7 @@ public class ChooseOneGame {
             }
         };
         viewTimer = new Timer();
-        viewTimer.schedule(taks, 3000);
+        viewTimer.schedule(task, 3000);
     }
 
     /*

@@ -206,9 +206,9 @@ public class MagicFingerView extends View {
                     @Override
                     public void run() {
 
-                        // 5.67 per tick takes 255 to 0 in 45 ticks, about 1.5 s at 30 ticks per
-                        // second. Step 45 casts to 0, so removal happens at step 46.
-                        alpha = (int) (255 - step * 5.666666666666667);
+                        // Takes 255 to 0 in FADE_DURATION * FPS = 45 ticks. Step 45 casts to 0,
+                        // so removal happens at step 46.
+                        alpha = (int) (255 - step * (255 / (FADE_DURATION * FPS)));
 
                         if (alpha < 0) {
 

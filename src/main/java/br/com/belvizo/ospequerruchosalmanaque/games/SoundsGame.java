@@ -115,7 +115,7 @@ public class SoundsGame {
     private void startLifecycleTimer() {
 
         lifecycleTimer = new Timer();
-        TimerTask getNewVideoTask = new TimerTask() {
+        TimerTask timeoutTask = new TimerTask() {
             @Override
             public void run() {
 
@@ -133,7 +133,7 @@ public class SoundsGame {
             }
         };
 
-        lifecycleTimer.schedule(getNewVideoTask, maxTime);
+        lifecycleTimer.schedule(timeoutTask, maxTime);
 
     }
 

@@ -126,12 +126,11 @@ public class TapToRevealGame {
 
             v.setTag("view"+i);
 
-            final ViewGroup finalCanvas1 = canvas;
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    onTap(v, finalCanvas1);
+                    onTap(v, canvas);
 
                 }
             });
@@ -272,7 +271,7 @@ public class TapToRevealGame {
     private void startLifecycleTimer() {
 
         lifecycleTimer = new Timer();
-        TimerTask getNewVideoTask = new TimerTask() {
+        TimerTask timeoutTask = new TimerTask() {
             @Override
             public void run() {
 
@@ -285,7 +284,7 @@ public class TapToRevealGame {
             }
         };
 
-        lifecycleTimer.schedule(getNewVideoTask, maxTime);
+        lifecycleTimer.schedule(timeoutTask, maxTime);
 
     }
 
