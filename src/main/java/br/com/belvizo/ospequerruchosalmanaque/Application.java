@@ -261,14 +261,14 @@ public class Application extends ZUApplication {
 
 			for (int i = 0; i < fingerJson.length(); i++)
 			{
-				JSONObject zeroObject = fingerJson.getJSONObject(i);
+				JSONObject fingerObject = fingerJson.getJSONObject(i);
 
-				double zeroTs  = zeroObject.getDouble("presentTimeStamp") * MILISECONDS;
-				double zero_pauseTs  = zeroObject.getDouble("pauseTimeStamp") * MILISECONDS;
+				double fingerTs  = fingerObject.getDouble("presentTimeStamp") * MILISECONDS;
+				double finger_pauseTs  = fingerObject.getDouble("pauseTimeStamp") * MILISECONDS;
 				
-				GameModel zeroModel = new GameModel(zeroTs, zero_pauseTs);
+				GameModel fingerModel = new GameModel(fingerTs, finger_pauseTs);
 
-				games_group.add(zeroModel);
+				games_group.add(fingerModel);
 			}
 
 			games.put(product.getProductID(), games_group);

@@ -22,8 +22,7 @@ public class DeleteActivity extends ZUDeleteContentActivity {
 
 	@Override
 	protected ZUDeleteContentAdapter getAdapter() {
-		DeleteListAdapter adapter = new DeleteListAdapter(this, ZUProductManager.getInstance().downloadedProducts());
-		return adapter;
+		return new DeleteListAdapter(this, ZUProductManager.getInstance().downloadedProducts());
 	}
 
 	@Override

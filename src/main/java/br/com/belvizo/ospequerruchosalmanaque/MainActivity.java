@@ -334,8 +334,7 @@ public class MainActivity extends ZUMainActivity {
 
 	private int getIdentifier(String resource)
 	{
-		int id = getResources().getIdentifier(resource, "drawable", getPackageName());
-		return id;
+		return getResources().getIdentifier(resource, "drawable", getPackageName());
 	}
 
 
@@ -458,7 +457,7 @@ public class MainActivity extends ZUMainActivity {
 	{
 		final View button = item;
 
-		OnTouchListener listener = new OnTouchListener() {
+		return new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -490,8 +489,6 @@ public class MainActivity extends ZUMainActivity {
 				return false;
 			}
 		};
-
-		return listener;
 	}
 
 	@Override

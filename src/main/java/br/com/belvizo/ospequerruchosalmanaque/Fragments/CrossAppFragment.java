@@ -1,6 +1,7 @@
 package br.com.belvizo.ospequerruchosalmanaque.Fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -21,7 +22,7 @@ public class CrossAppFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_crossapp, container, false);
         // The host must be a MainActivity or an OptionsActivity. Any other host fails the cast to
         // OptionsActivity below.
-        ZUActivity activity = ((ZUActivity) container.getContext());
+        ZUActivity activity = (ZUActivity) container.getContext();
         MainActivity mainActivity = null;
         OptionsActivity optionsActivity = null;
         if (activity instanceof MainActivity) {
@@ -45,11 +46,11 @@ public class CrossAppFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (finalMainActivity != null) {
-                    finalMainActivity.fragCrossApp.setBackgroundColor(0x00000000);
+                    finalMainActivity.fragCrossApp.setBackgroundColor(Color.TRANSPARENT);
                     finalMainActivity.isFragmentOn = false;
                     finalMainActivity.getSupportFragmentManager().popBackStack();
                 } else {
-                    finalOptionsActivity.fragCrossApp.setBackgroundColor(0x00000000);
+                    finalOptionsActivity.fragCrossApp.setBackgroundColor(Color.TRANSPARENT);
                     finalOptionsActivity.isFragmentOn = false;
                     finalOptionsActivity.getSupportFragmentManager().popBackStack();
                 }
@@ -59,7 +60,7 @@ public class CrossAppFragment extends Fragment {
         // On tablets a tap on the background also closes, using the same listener as the close
         // button.
         if (getResources().getBoolean(R.bool.is_tablet)) {
-            (view.findViewById(R.id.cr_bg)).setOnClickListener(listener);
+            view.findViewById(R.id.cr_bg).setOnClickListener(listener);
         }
         return view;
     }

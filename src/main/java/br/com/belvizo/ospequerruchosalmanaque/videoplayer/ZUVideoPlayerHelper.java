@@ -175,7 +175,7 @@ public class ZUVideoPlayerHelper {
                         params = "App name: " + context.getPackageName() + " " + versionCode;
                         params += " | Video: " + product.getName();
                         params += " | Device: " + Build.MODEL;
-                        params += " | Android v:" + android.os.Build.VERSION.SDK_INT + " | Media error: " + what + " " + extra;
+                        params += " | Android v:" + Build.VERSION.SDK_INT + " | Media error: " + what + " " + extra;
 
                         // The serial executor sends reports one at a time, off the main thread.
                         sendErrorReportTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, params);
@@ -215,7 +215,7 @@ public class ZUVideoPlayerHelper {
     }
 
     private MediaPlayer.OnCompletionListener onCompleteVideo(final Context context) {
-        MediaPlayer.OnCompletionListener listener = new MediaPlayer.OnCompletionListener() {
+        return new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 ZUAnalytics.logVideoEndedWithZUVideoAsset(ZUPlaylistManager.getInstance().getProduct());
@@ -228,7 +228,6 @@ public class ZUVideoPlayerHelper {
                 }
             }
         };
-        return listener;
     }
 
     /**
@@ -299,8 +298,7 @@ public class ZUVideoPlayerHelper {
 
                 reader.close();
                 urlConnection.disconnect();
-                String result = sb.toString();
-                return result;
+                return sb.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -94,7 +94,7 @@ public class ZUVideoLockedFragment extends Fragment
                             if (l > 200) {
                                 // Percent of the hold elapsed: with 1100 ms left, (2200 - 1100) /
                                 // 22 = 50.
-                                Integer progress = Long.valueOf((sDefaultTimeoutLock - l) / (sDefaultTimeoutLock / 100)).intValue();
+                                int progress = (int) ((sDefaultTimeoutLock - l) / (sDefaultTimeoutLock / 100));
                                 mProgress.setProgress(progress);
                             } else {
                                 mProgress.setProgress(mProgress.getMax());
